@@ -5,7 +5,7 @@ CREATE TABLE wm_system_values_v (name varchar(64) PRIMARY KEY, value varchar(256
 
 CREATE TABLE sa_definition (
   id integer PRIMARY KEY, task_id integer NOT NULL, time_range_value integer NOT NULL,
-  message varchar(512) NOT NULL DEFAULT '', aggregator_id integer NOT NULL,
+  message varchar(512), aggregator_id integer NOT NULL,
   threshold_value double precision NOT NULL, severity varchar(32), name varchar(128), ne_type varchar(32));
 
 CREATE TABLE kpi_sample (

@@ -257,7 +257,7 @@ public class SADefinition {
 		processedText = StringUtils.replace(processedText, "\\n", "\n");
 		// For example, "TAG_HARDFAIL:2.5 TAG_NETWORKDOMAIN:core" gives two tokens, which set
 		// hard-fail to 2.5 and the domain to "core".
-		String[] tags = StringUtils.split(processedText);
+		String[] tags = StringUtils.split(StringUtils.defaultString(processedText));
 		for (int i = 0; i < tags.length; i++) {
 			String[] tag = StringUtils.split(tags[i], TAG_SEPARATOR);
 			// A token must split into exactly two parts. "TAG_HARDFAIL" alone or "a:b:c" is

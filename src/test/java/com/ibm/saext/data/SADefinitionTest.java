@@ -18,6 +18,8 @@ public class SADefinitionTest {
 		SADefinition def = parsed("no tags here");
 		assertEquals(100.0, def.getHardFail(), 0);
 		assertEquals("CORE", def.getNetworkDomain());
+		// A definition whose message is null keeps the defaults too.
+		assertEquals(100.0, parsed(null).getHardFail(), 0);
 
 		// Literal \r and \n separate tokens, names match in any case, a token that is not exactly
 		// name:value is skipped and a later tag wins.
