@@ -16,11 +16,11 @@ import org.apache.log4j.Logger;
 public class DBConnection {
 	private static final Logger _logger = Logger.getLogger(DBConnection.class);
 
-	private static String dbUser = System.getProperty("db.user");;
-	private static String dbPass = System.getProperty("db.pass");;
-	private static String dbHost = System.getProperty("db.host", "127.0.0.1");;
-	private static String dbName = System.getProperty("db.name");;
-	private static String dbListenerPort = System.getProperty("db.listener.port", "1521");;
+	private static String dbUser = System.getProperty("db.user");
+	private static String dbPass = System.getProperty("db.pass");
+	private static String dbHost = System.getProperty("db.host", "127.0.0.1");
+	private static String dbName = System.getProperty("db.name");
+	private static String dbListenerPort = System.getProperty("db.listener.port", "1521");
 	
 	private static DBConnection _instance = new DBConnection();
 	private Connection _connection = null;
