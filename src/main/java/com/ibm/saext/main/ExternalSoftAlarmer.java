@@ -52,7 +52,7 @@ public class ExternalSoftAlarmer {
 
 	private Date _tstamp;
 	private int _taskId;	
-	private int _dataPeriodsSecs;
+	private int _dataPeriodSecs;
 	private CommandLine _cl;
 	 
 	 static {
@@ -61,24 +61,24 @@ public class ExternalSoftAlarmer {
 			OptionBuilder.withDescription("softalarm task id to process");
 			OptionBuilder.isRequired();
 
-			Option opt1 = OptionBuilder.create(TASKID_PARAM);
-			_loaderOptions.addOption(opt1);
+			Option opt = OptionBuilder.create(TASKID_PARAM);
+			_loaderOptions.addOption(opt);
 
 			OptionBuilder.withArgName("tstamp");
 			OptionBuilder.hasArg();
 			OptionBuilder.withDescription("softalarm data timestamp <yyyyMMddHHmm>");
 			OptionBuilder.isRequired();
 
-			opt1 = OptionBuilder.create(TSTAMP_PARAM);
-			_loaderOptions.addOption(opt1);
+			opt = OptionBuilder.create(TSTAMP_PARAM);
+			_loaderOptions.addOption(opt);
 
 			OptionBuilder.withArgName("dataPeriodSecs");
 			OptionBuilder.hasArg();
 			OptionBuilder.withDescription("softalarm data period in seconds");
 			OptionBuilder.isRequired();
 
-			opt1 = OptionBuilder.create(DATAPERIODSECS_PARAM);
-			_loaderOptions.addOption(opt1);
+			opt = OptionBuilder.create(DATAPERIODSECS_PARAM);
+			_loaderOptions.addOption(opt);
 			
 }
 
@@ -101,12 +101,12 @@ public class ExternalSoftAlarmer {
 		// A malformed number or timestamp throws here, and main turns that into exit code 1.
 		_taskId = Integer.parseInt(_cl.getOptionValue(TASKID_PARAM));
 		_tstamp = _dbDateFormat.parse(_cl.getOptionValue(TSTAMP_PARAM));
-		_dataPeriodsSecs = Integer.parseInt(_cl.getOptionValue(DATAPERIODSECS_PARAM));
+		_dataPeriodSecs = Integer.parseInt(_cl.getOptionValue(DATAPERIODSECS_PARAM));
 		
 		if(_logger.isDebugEnabled()){
 			_logger.debug("taskId = " + _taskId);
 			_logger.debug(TSTAMP_PARAM + " = " + _tstamp.toString());
-			_logger.debug(DATAPERIODSECS_PARAM+ " = " + _dataPeriodsSecs);
+			_logger.debug(DATAPERIODSECS_PARAM+ " = " + _dataPeriodSecs);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class ExternalSoftAlarmer {
 	 * is loaded before the alarms are enqueued and saved.
 	 */
 	public void evaluateAlarms(){
-		SADefinition saDef = SADefinitionDAO.getSoftAlarmInfo(_taskId, _tstamp, _dataPeriodsSecs);
+		SADefinition saDef = SADefinitionDAO.getSoftAlarmInfo(_taskId, _tstamp, _dataPeriodSecs);
 		if(_logger.isDebugEnabled())
 			_logger.debug(saDef);
 		
